@@ -1,0 +1,39 @@
+package com.zenvora.xiacipaizhao.model;
+
+import java.util.Map;
+
+/**
+ * Result holder: Flag defaults to 0, and Msg and DataInfo stay null until set.
+ */
+public class BackModel {
+    private int Flag;
+    private String Msg;
+    private Map<String,String> DataInfo;
+
+    public void setFlag(int mflag){
+        this.Flag=mflag;
+    }
+
+    public int getFlag(){
+        return this.Flag;
+    }
+
+    public void setMsg(String msgin){
+        this.Msg=msgin;
+    }
+
+    public String getMsg(){
+        return this.Msg;
+    }
+
+    public void setDataInfo(Map<String,String> data){
+        this.DataInfo=data;
+    }
+
+    /**
+     * Returns the stored map itself, not a copy.
+     */
+    public Map<String,String> getDataInfo(){
+        return DataInfo;
+    }
+}
