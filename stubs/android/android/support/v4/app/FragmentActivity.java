@@ -1,0 +1,13 @@
+package android.support.v4.app;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the support library's FragmentActivity: an Activity whose support fragment manager
+ * hands on to the framework's.
+ */
+public class FragmentActivity extends Activity {
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}

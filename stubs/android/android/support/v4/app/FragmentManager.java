@@ -1,0 +1,16 @@
+package android.support.v4.app;
+
+/**
+ * Stand-in for the support library's FragmentManager: hands on to android.app.FragmentManager.
+ */
+public class FragmentManager {
+    private final android.app.FragmentManager manager;
+
+    FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
+    }
+}
