@@ -39,12 +39,16 @@ public class ReFlashListView extends ListView {
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
         header.setText("下拉刷新");
-        setHeaderHeight(0);
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(header, null, false);
     }
 
+    /**
+     * Changes the height in the header's own LayoutParams, which carry its view type.
+     */
     private void setHeaderHeight(int height) {
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        header.getLayoutParams().height = height;
+        header.requestLayout();
     }
 
     public void setInterface(IReflashListener iReflashListener) {

@@ -3,6 +3,7 @@ package com.zenvora.xiacipaizhao;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -50,7 +51,16 @@ public class AppTestSupport {
         activity.findViewById(R.id.login_btn).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        return shadowOf(activity).getNextStartedActivity();
+        return nextStarted(activity);
+    }
+
+    /** The next activity the given one started, past the permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
     }
 
     /** Each view's id and text, one line each, indented by depth. */
