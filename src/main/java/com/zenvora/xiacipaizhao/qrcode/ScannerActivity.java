@@ -78,12 +78,6 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
         releaseCamera();
     }
 
-    @Override
-    protected void onPause() {
-        releaseCamera();
-        super.onPause();
-    }
-
     private void releaseCamera() {
         if (camera != null) {
             camera.setPreviewCallback(null);
