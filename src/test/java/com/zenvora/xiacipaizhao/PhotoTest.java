@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenvora.imagepicker.ImagePicker;
@@ -24,6 +27,7 @@ import com.zenvora.xiacipaizhao.model.ClothesDetails;
 import com.zenvora.xiacipaizhao.wxdemo.ImagePickerAdapter;
 import com.zenvora.xiacipaizhao.youxi.activity.PhotoActivity;
 import com.zenvora.xiacipaizhao.youxi.activity.WashDetailActivity;
+import com.zenvora.xiacipaizhao.youxi.adapter.WashIDDetailsAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +114,31 @@ public class PhotoTest {
         HttpURLConnection thumbnail = (HttpURLConnection) new URL(first.get("SmallphotoURL")).openConnection();
         assertEquals(200, thumbnail.getResponseCode());
         assertEquals("image/png", thumbnail.getContentType());
+    }
+
+    @Test
+    public void localPhotoShowsInARecycledRow() throws Exception {
+        ListView list = uploadTwo().findViewById(R.id.list_detail);
+        Map<String, String> local = new HashMap<>();
+        local.put("PhotoLocal", picture("c.png").getPath());
+        Map<String, Object> localRow = new HashMap<>((Map<String, Object>) list.getAdapter().getItem(1));
+        localRow.put("PhotoURLList", Collections.singletonList(local));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        rows.add((Map<String, Object>) list.getAdapter().getItem(0));
+        rows.add((Map<String, Object>) list.getAdapter().getItem(1));
+        rows.add(localRow);
+        WashIDDetailsAdapter adapter = new WashIDDetailsAdapter(list.getContext(), rows, "W1001");
+
+        View hiddenSlots = adapter.getView(1, null, list);
+        assertEquals(View.VISIBLE, adapter.getView(2, hiddenSlots, list).findViewById(R.id.oneimage).getVisibility());
+
+        View loading = adapter.getView(0, null, list);
+        ImageView recycled = adapter.getView(2, loading, list).findViewById(R.id.oneimage);
+        ImageView thumbnail = adapter.getView(0, null, list).findViewById(R.id.oneimage);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recycled.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

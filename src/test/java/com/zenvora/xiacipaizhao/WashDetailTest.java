@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,11 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvora.xiacipaizhao.qrcode.ScannerActivity;
+import com.zenvora.xiacipaizhao.youxi.CallBack.TongZhiCallBack;
 import com.zenvora.xiacipaizhao.youxi.activity.WashDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +80,14 @@ public class WashDetailTest {
 
         detail.findViewById(R.id.backbtn).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void noticeReplyThatIsNotJsonClearsTheStoredNotice() throws Exception {
+        WashDetailActivity detail = openOrder("W1001", "13900000001");
+        waitFor(() -> !ToolsHelper.getSharedPreferences(detail, "msg").isEmpty());
+        new TongZhiCallBack(detail, new ProgressDialog(detail)).callBack(new SoapObject("", "").addProperty("return", "服务器错误"));
+        assertEquals("", ToolsHelper.getSharedPreferences(detail, "msg"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class TongZhiCallBack implements WebServiceUtils.WebServiceCallBack{
             BackModelForList backModel=gson.fromJson(json,BackModelForList.class);
             if (backModel.getFlag()==1){
                 mprogress.dismiss();
-                String msg=backModel.getMsg().toString();
+                String msg=backModel.getMsg();
                 Map<String, String> param = new HashMap<String, String>();//存储返回的msg  保存到共享存储中
                 param.put("msg",msg);
                 ToolsHelper.setSharedPreferences(param, mcontext);
@@ -50,7 +50,7 @@ public class TongZhiCallBack implements WebServiceUtils.WebServiceCallBack{
 
             }else{
                 mprogress.dismiss();
-                String msg=backModel.getMsg().toString();
+                String msg=backModel.getMsg();
                 Map<String, String> param = new HashMap<String, String>();//存储返回的msg  保存到共享存储中
                 param.put("msg",msg);
                 ToolsHelper.setSharedPreferences(param, mcontext);

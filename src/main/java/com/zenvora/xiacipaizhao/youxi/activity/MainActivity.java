@@ -139,9 +139,9 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 
         mViews.add((Button) findViewById(R.id.btn_order));
 
-        mViews.add((Button) findViewById(R.id.btn_saoma));
-
         mViews.add((Button) findViewById(R.id.btn_my));
+
+        mViews.add((Button) findViewById(R.id.btn_saoma));
 
     }
 
@@ -226,6 +226,15 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
     }
 
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISION_CODE_CAMARE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            goScanner();
+        }
+    }
 
     private void goScanner(){
         Intent intent = new Intent(this,ScannerActivity.class);

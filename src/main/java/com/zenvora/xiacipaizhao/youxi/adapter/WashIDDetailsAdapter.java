@@ -114,6 +114,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
 
                 // This drawable is not used afterwards. The bitmap is set directly on the view.
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.oneimageview);
+                holder.oneimageview.setVisibility(View.VISIBLE);
                 holder.oneimageview.setImageBitmap(bitmap);
             }
             holder.twoimageview.setVisibility(View.GONE);
@@ -127,6 +129,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
                         .load(photolist.get(0).get("SmallphotoURL") + "?key=" + Math.random())
                         .into(holder.oneimageview);
             } else {
+                Glide.clear(holder.oneimageview);
+                holder.oneimageview.setVisibility(View.VISIBLE);
                 holder.oneimageview.setImageBitmap(bitmap);
             }
 
@@ -139,6 +143,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
 
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.twoimageview);
+                holder.twoimageview.setVisibility(View.VISIBLE);
                 holder.twoimageview.setImageBitmap(bitmap);
             }
 
@@ -154,6 +160,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
 
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.oneimageview);
+                holder.oneimageview.setVisibility(View.VISIBLE);
                 holder.oneimageview.setImageBitmap(bitmap);
             }
 
@@ -166,6 +174,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
                         .into(holder.twoimageview);
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.twoimageview);
+                holder.twoimageview.setVisibility(View.VISIBLE);
                 holder.twoimageview.setImageBitmap(bitmap);
             }
 
@@ -178,6 +188,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
                         .into(holder.threeimageview);
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.threeimageview);
+                holder.threeimageview.setVisibility(View.VISIBLE);
                 holder.threeimageview.setImageBitmap(bitmap);
             }
 
@@ -193,6 +205,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
 
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.oneimageview);
+                holder.oneimageview.setVisibility(View.VISIBLE);
                 holder.oneimageview.setImageBitmap(bitmap);
             }
 
@@ -205,6 +219,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
                         .into(holder.twoimageview);
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.twoimageview);
+                holder.twoimageview.setVisibility(View.VISIBLE);
                 holder.twoimageview.setImageBitmap(bitmap);
             }
 
@@ -217,6 +233,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
 
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.threeimageview);
+                holder.threeimageview.setVisibility(View.VISIBLE);
                 holder.threeimageview.setImageBitmap(bitmap);
             }
 
@@ -231,6 +249,8 @@ public class WashIDDetailsAdapter extends BaseAdapter {
 
             } else {
                 drawable = new BitmapDrawable(bitmap);
+                Glide.clear(holder.fourimageview);
+                holder.fourimageview.setVisibility(View.VISIBLE);
                 holder.fourimageview.setImageBitmap(bitmap);
             }
 
