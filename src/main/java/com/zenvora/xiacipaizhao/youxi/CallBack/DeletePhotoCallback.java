@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.BackModel;
@@ -66,7 +67,7 @@ public class DeletePhotoCallback implements WebServiceUtils.WebServiceCallBack {
                 bun = new Bundle();
                 bun.putString("Msg",backModel.getMsg());
                 msg.setData(bun);
-                msg.what=1;
+                msg.what=ToastConfig.BACK_FAIL;
                 toastHandler.sendMessage(msg);
 
                 // The UI handler is told about the failure as well as the toast handler, so it can
@@ -81,7 +82,7 @@ public class DeletePhotoCallback implements WebServiceUtils.WebServiceCallBack {
             bun = new Bundle();
             bun.putString("Msg","网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what=2;
+            msg.what=ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
 
             msg = uihandler.obtainMessage();

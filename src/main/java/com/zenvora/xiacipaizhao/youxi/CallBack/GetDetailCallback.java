@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.BackModelForList;
@@ -72,7 +73,7 @@ public class GetDetailCallback implements WebServiceUtils.WebServiceCallBack {
                 msg.setData(bun);
                 // This message is built but never sent, so the server message is not shown; the
                 // dialog is the only feedback.
-                msg.what=5;
+                msg.what=ToastConfig.BACK_TXM;
 
                 AlertDialog dialog = new AlertDialog.Builder(mcontext).setTitle("提示！").setMessage("未查询到单据信息！").
                         setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -112,7 +113,7 @@ public class GetDetailCallback implements WebServiceUtils.WebServiceCallBack {
                 bun = new Bundle();
                 bun.putString("Msg",backModel.getMsg());
                 msg.setData(bun);
-                msg.what=5;
+                msg.what=ToastConfig.BACK_TXM;
 
                 // Any flag other than 1, including unparseable replies, is shown as an unknown
                 // garment number or barcode and closes the activity.
@@ -133,7 +134,7 @@ public class GetDetailCallback implements WebServiceUtils.WebServiceCallBack {
             bun = new Bundle();
             bun.putString("Msg","网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what=2;
+            msg.what=ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
         }
     }

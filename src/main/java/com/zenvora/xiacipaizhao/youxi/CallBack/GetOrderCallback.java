@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.BackModelForList;
@@ -59,13 +60,13 @@ public class GetOrderCallback implements WebServiceUtils.WebServiceCallBack {
                 msg.obj = datamap;
                 uihandler.sendMessage(msg);
             }else{
-                // Server errors use toast code 1 and network failures code 2, so ToastHandler can
+                // Server errors use BACK_FAIL and network failures BACK_NULL, so ToastHandler can
                 // tell them apart.
                 msg = toastHandler.obtainMessage();
                 bun = new Bundle();
                 bun.putString("Msg",backModel.getMsg());
                 msg.setData(bun);
-                msg.what=1;
+                msg.what=ToastConfig.BACK_FAIL;
                 toastHandler.sendMessage(msg);
             }
         }else{
@@ -73,7 +74,7 @@ public class GetOrderCallback implements WebServiceUtils.WebServiceCallBack {
             bun = new Bundle();
             bun.putString("Msg","网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what=2;
+            msg.what=ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
         }
     }

@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.SimpleProgressDialog;
 import com.zenvora.xiacipaizhao.ToolsHelper;
@@ -108,7 +109,7 @@ public class GetOrderDetailCallback implements WebServiceUtils.WebServiceCallBac
                 bun = new Bundle();
                 bun.putString("Msg",backModel.getMsg());
                 msg.setData(bun);
-                msg.what=1;
+                msg.what=ToastConfig.BACK_FAIL;
                 toastHandler.sendMessage(msg);
             }
         }else{
@@ -117,7 +118,7 @@ public class GetOrderDetailCallback implements WebServiceUtils.WebServiceCallBac
             bun = new Bundle();
             bun.putString("Msg","网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what=2;
+            msg.what=ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
         }
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.BackModel;
@@ -61,19 +62,19 @@ public class GetUploadUrlCallback implements WebServiceUtils.WebServiceCallBack 
                 bun = new Bundle();
                 bun.putString("Msg",backModel.getMsg());
                 msg.setData(bun);
-                msg.what=1;
+                msg.what=ToastConfig.BACK_FAIL;
                 toastHandler.sendMessage(msg);
                 // The dialog is dismissed in every branch here, after the message is posted.
                 mprogress.dismiss();
 
             }
         }else{
-            // A null SoapObject is reported as a poor network with toast code 2.
+            // A null SoapObject is reported as a poor network with BACK_NULL.
             msg = toastHandler.obtainMessage();
             bun = new Bundle();
             bun.putString("Msg","网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what=2;
+            msg.what=ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
             mprogress.dismiss();
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.LoginModel;
@@ -61,7 +62,7 @@ public class LoginCallback implements WebServiceUtils.WebServiceCallBack {
                 Bundle bun = new Bundle();
                 bun.putString("Msg", loginModel.getMsg());
                 msg.setData(bun);
-                msg.what = 1;
+                msg.what = ToastConfig.BACK_FAIL;
                 toastHandler.sendMessage(msg);
             }
         } else {
@@ -70,7 +71,7 @@ public class LoginCallback implements WebServiceUtils.WebServiceCallBack {
             Bundle bun = new Bundle();
             bun.putString("Msg", "网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what = 2;
+            msg.what = ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.ShouQuanModel;
@@ -54,7 +55,7 @@ public class ShouQuanCallback implements WebServiceUtils.WebServiceCallBack{
                 Bundle bun = new Bundle();
                 bun.putString("Msg", shouQuanModel.getMsg());
                 msg.setData(bun);
-                msg.what = 3;
+                msg.what = ToastConfig.BACK_ERROR;
                 Intent intent = new Intent(mcontext, LoginActivity.class);
                 mcontext.startActivity(intent);
                 ((Activity)mcontext).finish();
@@ -67,7 +68,7 @@ public class ShouQuanCallback implements WebServiceUtils.WebServiceCallBack{
             Bundle bun = new Bundle();
             bun.putString("Msg", "网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what = 2;
+            msg.what = ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
         }
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.BackModel;
@@ -61,7 +62,7 @@ public class UpdataPhotoCallback implements WebServiceUtils.WebServiceCallBack {
                 Bundle bun = new Bundle();
                 bun.putString("Msg", backModel.getMsg());
                 msg.setData(bun);
-                msg.what = 1;
+                msg.what = ToastConfig.BACK_FAIL;
                 toastHandler.sendMessage(msg);
 
                 //发送消息给uihandler,使其做出ui改变
@@ -77,7 +78,7 @@ public class UpdataPhotoCallback implements WebServiceUtils.WebServiceCallBack {
             Bundle bun = new Bundle();
             bun.putString("Msg", "网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what = 2;
+            msg.what = ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
 
             //发送消息给uihandler,使其做出ui改变

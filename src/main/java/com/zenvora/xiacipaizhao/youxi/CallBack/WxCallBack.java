@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenvora.xiacipaizhao.DBHelper;
+import com.zenvora.xiacipaizhao.Handler.ToastConfig;
 import com.zenvora.xiacipaizhao.Handler.ToastHandler;
 import com.zenvora.xiacipaizhao.ToolsHelper;
 import com.zenvora.xiacipaizhao.model.WxModel;
@@ -74,7 +75,7 @@ public class WxCallBack implements WebServiceUtils.WebServiceCallBack{
                 Bundle bun = new Bundle();
                 bun.putString("Msg", wxModel.getMsg());
                 msg.setData(bun);
-                msg.what = 4;
+                msg.what = ToastConfig.BACK_FSWX;
                 toastHandler.sendMessage(msg);
             }
 
@@ -84,7 +85,7 @@ public class WxCallBack implements WebServiceUtils.WebServiceCallBack{
             Bundle bun = new Bundle();
             bun.putString("Msg", "网络状态差，请检查服务器连接");
             msg.setData(bun);
-            msg.what = 2;
+            msg.what = ToastConfig.BACK_NULL;
             toastHandler.sendMessage(msg);
         }
     }
