@@ -99,7 +99,7 @@ public class GetDetailCallback implements WebServiceUtils.WebServiceCallBack {
                 mprogress.dismiss();
                 // Only the first entry is used; a flag of 1 with a null list would throw here,
                 // since the empty-list branch only catches a non-null empty list.
-                Map<String,Object> datamap = (Map<String,Object>)backModel.getDataInfo().get(0);
+                Map<String,Object> datamap = backModel.getDataInfo().get(0);
                 msg = uihandler.obtainMessage();
                 msg.obj = datamap;
                 msg.what=1;

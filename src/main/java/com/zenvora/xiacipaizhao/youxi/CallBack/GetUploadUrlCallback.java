@@ -19,7 +19,7 @@ import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Handles the upload URL reply; the data is cast to a string map and sent to uihandler as what 1.
+ * Handles the upload URL reply; the data map is sent to uihandler as what 1.
  */
 public class GetUploadUrlCallback implements WebServiceUtils.WebServiceCallBack {
 
@@ -49,9 +49,7 @@ public class GetUploadUrlCallback implements WebServiceUtils.WebServiceCallBack 
             gson = new Gson();
             BackModel backModel = gson.fromJson(ret, BackModel.class);
             if (backModel.getFlag()==1){
-                // The unchecked cast does not check the contents; a map whose values are not
-                // strings fails only when a value is read as a String.
-                Map<String,String> datamap = (Map<String,String>)backModel.getDataInfo();
+                Map<String,String> datamap = backModel.getDataInfo();
                 msg = uihandler.obtainMessage();
                 msg.what = 1;
                 msg.obj = datamap;

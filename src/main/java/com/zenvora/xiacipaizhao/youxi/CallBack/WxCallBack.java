@@ -60,10 +60,9 @@ public class WxCallBack implements WebServiceUtils.WebServiceCallBack{
                 mbutton.setEnabled(false);
                 mbutton.setText("已发送");
                 //保存洗车单号
-                String washIDs=mwashID;
                 DBHelper dbHelper=new DBHelper(mcontext);
                 SQLiteDatabase db=dbHelper.getWritableDatabase();
-                db.execSQL("insert into washid_info values(null,?)", new Object[]{washIDs});
+                db.execSQL("insert into washid_info values(null,?)", new Object[]{mwashID});
                 db.close();
 
 

@@ -66,9 +66,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         Map<String, String> datamap = new HashMap<>();
         datamap.put("Version", version);
-        MainVersionCallBack callback1 = new MainVersionCallBack(mcontext, progressDialog, datamap);
-        String url = VERSION_URL;
-        OkHttpClientManager.postAsyn(url, callback1);
+        MainVersionCallBack callback = new MainVersionCallBack(mcontext, progressDialog, datamap);
+        OkHttpClientManager.postAsyn(VERSION_URL, callback);
     }
 
     @Override
@@ -136,8 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 properties.put("arg1", jsonstr);
                 progressDialog.setMessage("登录中...");
                 progressDialog.show();
-                String url = USER_URL;
-                WebServiceUtils.callWebService(url, "DoAction_APP", properties, callback);
+                WebServiceUtils.callWebService(USER_URL, "DoAction_APP", properties, callback);
                 break;
         }
     }

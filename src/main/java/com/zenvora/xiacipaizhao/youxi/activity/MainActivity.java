@@ -89,8 +89,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
         String jsonstrurl = ToolsHelper.getJsonFromMap(mapurl);
         propertiesurl.put("arg0", "20039");
         propertiesurl.put("arg1", jsonstrurl);
-        String urlurl = USER_URL;
-        WebServiceUtils.callWebService(urlurl, "DoAction_APP", propertiesurl, callbackurl);
+        WebServiceUtils.callWebService(USER_URL, "DoAction_APP", propertiesurl, callbackurl);
     }
 
     private Handler mHandler = new Handler() {
