@@ -115,11 +115,11 @@ public class MyFragment extends Fragment{
         mquit_app_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2;
-                intent2 = new Intent(mcontext, LoginActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                Intent intent;
+                intent = new Intent(mcontext, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                startActivity(intent);
             }
         });
 

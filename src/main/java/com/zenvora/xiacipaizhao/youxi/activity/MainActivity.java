@@ -42,7 +42,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
     private static final String TAG = "MainActivity";
     private static final String USER_URL = "http://service.example:8080/WashProject/WashServicePort?wsdl";
     private OrderFragment orderFragment;
-    private MyFragment MyFragment;
+    private MyFragment myFragment;
 
 
     private Button btnOrder;
@@ -146,11 +146,11 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 
     private void initFragments() {
         orderFragment = new OrderFragment();
-        MyFragment = new MyFragment();
+        myFragment = new MyFragment();
 
         mFragments.add(orderFragment);
 
-        mFragments.add(MyFragment);
+        mFragments.add(myFragment);
     }
 
     private void showFragment(int index) {

@@ -74,7 +74,7 @@ public class WashIDDetailsAdapter extends BaseAdapter {
             holder.xiacitext = (TextView) view.findViewById(R.id.xiaci_text);
             holder.colortext = (TextView) view.findViewById(R.id.yanse_text);
             holder.remarktext = (TextView) view.findViewById(R.id.remark_text);
-            holder.Flawtext = (TextView) view.findViewById(R.id.FlawName);
+            holder.brandtext = (TextView) view.findViewById(R.id.FlawName);
             holder.oneimageview = (ImageView) view.findViewById(R.id.oneimage);
             holder.twoimageview = (ImageView) view.findViewById(R.id.twoimage);
             holder.threeimageview = (ImageView) view.findViewById(R.id.threeimage);
@@ -261,9 +261,7 @@ public class WashIDDetailsAdapter extends BaseAdapter {
         holder.clothnametext.setText((String) mData.get(position).get("ClothName"));
         holder.xiacitext.setText((String) mData.get(position).get("FlawName"));
         holder.colortext.setText((String) mData.get(position).get("ColorName"));
-        // The view named Flawtext shows "BrandName", and xiacitext shows "FlawName". The remark
-        // view shows "AttName".
-        holder.Flawtext.setText((String) mData.get(position).get("BrandName"));
+        holder.brandtext.setText((String) mData.get(position).get("BrandName"));
         holder.remarktext.setText((String) mData.get(position).get("AttName"));
 
 
@@ -276,6 +274,6 @@ public class WashIDDetailsAdapter extends BaseAdapter {
      */
     public class ViewHolder {
         ImageView oneimageview, twoimageview, threeimageview, fourimageview, imgcamera;
-        TextView bianhao_text, clothnametext, xiacitext, colortext, remarktext, Flawtext;//编号、名称、瑕疵、颜色、备注、品牌
+        TextView bianhao_text, clothnametext, xiacitext, colortext, remarktext, brandtext;//编号、名称、瑕疵、颜色、备注、品牌
     }
 }
